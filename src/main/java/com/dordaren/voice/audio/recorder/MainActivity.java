@@ -22,17 +22,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dordaren.voice.audio.recorder.service.MyService;
 
 import java.io.File;
 
-import o.k4;
-import o.l;
-import o.m;
-import o.p9;
-import o.q4;
 import util.AppSettings;
 import util.AudioFile;
 import util.PlaybackState;
@@ -40,7 +39,7 @@ import util.RecordPermissionHelper;
 import util.RecordingManager;
 import util.StoragePaths;
 
-public class MainActivity extends m implements View.OnClickListener, MyService.RecordingCallback {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, MyService.RecordingCallback {
 
     public static final String[] audioPermissions = {Manifest.permission.RECORD_AUDIO};
     public static final String[] storageAndAudioPermissions = {
@@ -73,7 +72,7 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        C(toolbar);
+        setSupportActionBar(toolbar);
         // Must run before any of the show/reset calls below, since they start or clear this
         // animation on timeText.
         initBlinkAnimation();
@@ -219,13 +218,13 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
             }
             serviceIntent = new Intent("activity_to_service");
             serviceIntent.putExtra("action", "pushtoplay");
-            p9.b(this).d(serviceIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
             PlaybackState.pushed = true;
         } else {
             if (PlaybackState.pushed) {
                 serviceIntent = new Intent("activity_to_service");
                 serviceIntent.putExtra("action", "playtopush");
-                p9.b(this).d(serviceIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
                 PlaybackState.pushed = false;
             } else {
                 if (!permissionHelper.hasPermission(this)) {
@@ -234,35 +233,35 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
                 }
                 serviceIntent = new Intent("activity_to_service");
                 serviceIntent.putExtra("action", "pushtoplay");
-                p9.b(this).d(serviceIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
                 PlaybackState.pushed = true;
             }
         }
     }
 
     public final void showDeleteConfirm() {
-        l.a builder = new l.a(this);
-        builder.j(getResources().getString(R.string.alert_title_deleteone));
-        builder.f(getResources().getString(R.string.alert_message_delete));
-        builder.i(getResources().getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.alert_title_deleteone));
+        builder.setMessage(getResources().getString(R.string.alert_message_delete));
+        builder.setPositiveButton(getResources().getString(R.string.alert_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // With the service running, the cancel request goes to it and the screen is not
                 // reset here. Only the path with no service resets the UI directly.
                 if (isServiceRunning(MyService.class)) {
                     Intent intent = new Intent("activity_to_service");
                     intent.putExtra("action", "canclerecording");
-                    p9.b(MainActivity.this).d(intent);
+                    LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
                 } else {
                     resetToIdle();
                 }
             }
         });
-        builder.g(getResources().getString(R.string.alert_yno_button), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.alert_yno_button), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.l();
+        builder.show();
     }
 
     public void showAlertDialog() {
@@ -287,7 +286,7 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
             durationMillis = audioFile.getDurationMillis();
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            duration = durationMillis;
+            duration = durationMillis * bytesPerSecond / 1000;
         } else {
             duration = 0L;
         }
@@ -301,8 +300,8 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
      */
     public boolean checkAudioPermission() {
         for (String permission : audioPermissions) {
-            if (q4.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                k4.i(this, audioPermissions, 1);
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, audioPermissions, 1);
                 return false;
             }
         }
@@ -311,7 +310,7 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
 
     public boolean hasAllPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (q4.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -324,8 +323,8 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
      */
     public boolean checkStoragePermission() {
         for (String permission : storageAndAudioPermissions) {
-            if (q4.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
-                k4.i(this, storageAndAudioPermissions, 2);
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, storageAndAudioPermissions, 2);
                 return false;
             }
         }
@@ -334,7 +333,7 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
 
     public boolean hasAllPermissionsGranted(String[] permissions) {
         for (String permission : permissions) {
-            if (q4.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -549,7 +548,7 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
                     } else {
                         intent = new Intent("activity_to_service");
                         intent.putExtra("action", "donerecording");
-                        p9.b(this).d(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                         return;
                     }
                 } else if (!checkStoragePermission()) {
@@ -560,7 +559,7 @@ public class MainActivity extends m implements View.OnClickListener, MyService.R
                 } else {
                     intent = new Intent("activity_to_service");
                     intent.putExtra("action", "donerecording");
-                    p9.b(this).d(intent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     return;
                 }
             // The permission is required even just to open the delete confirmation.

@@ -622,6 +622,8 @@ public class MyService extends Service
         // receives the actions sent to this service
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver,
                 new IntentFilter("activity_to_service"));
+        // pauses the recording while a call is off-hook, see CallStateListener
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
     }
@@ -683,8 +685,8 @@ public class MyService extends Service
 
                         stopRecordingThread();
 
-                        if (callback != null) {
-                            callback.onStatusChanged("push.recording");
+                        if (MyService.callback != null) {
+                            MyService.callback.onStatusChanged("push.recording");
                         }
                         showNotification(context.getResources().getString(R.string.pushed));
 
@@ -702,8 +704,8 @@ public class MyService extends Service
 
                                 startRecordingThread();
 
-                                if (callback != null) {
-                                    callback.onStatusChanged("play.recording");
+                                if (MyService.callback != null) {
+                                    MyService.callback.onStatusChanged("play.recording");
                                 }
                                 showNotification(context.getResources().getString(R.string.recording));
                             }

@@ -3,6 +3,7 @@ package com.dordaren.voice.audio.recorder;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -11,12 +12,16 @@ import android.content.Intent;
 import android.media.AudioRecord;
 import android.os.Looper;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.dordaren.voice.audio.recorder.service.MyService;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Collections;
@@ -27,16 +32,27 @@ import java.util.function.BooleanSupplier;
 /**
  * Plays Android's and the user's part around the app in Robolectric: launches it, taps, answers
  * the permission dialog, starts and lists the service the app asks for, feeds the microphone and
- * runs the main thread while the app's threads work.
+ * runs the main thread while the app's threads work. Each test class holds one as a rule.
  */
-class AppDriver {
+class AppDriver extends ExternalResource {
     final Application app = RuntimeEnvironment.getApplication();
     ActivityController<MainActivity> main;
     ServiceController<MyService> service;
+    /** The service last created; it stays here after it is destroyed. */
+    MyService recorder;
 
-    AppDriver() {
+    @Override
+    protected void before() {
         MyService.setCallback(null);
         MyService.recordingActive = false;
+    }
+
+    /** The app's process ends: a service still running is destroyed, as its receivers outlive tests. */
+    @Override
+    protected void after() {
+        if (service != null) {
+            service.destroy();
+        }
     }
 
     Intent launcherIntent() {
@@ -46,6 +62,18 @@ class AppDriver {
     MainActivity launch() {
         main = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup();
         return main.get();
+    }
+
+    /** Picks a menu item of the main screen and opens the screen that it starts. */
+    <T extends Activity> ActivityController<T> openFromMenu(int item, Class<T> screen) {
+        ((Toolbar) main.get().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        return Robolectric.buildActivity(screen, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    /** Taps a row of the settings screen and picks an option of its dialog. */
+    static void choose(SettingActivity settings, int row, int option) {
+        settings.findViewById(row).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
     }
 
     void tap(int id) {
@@ -66,8 +94,9 @@ class AppDriver {
         listService(true);
         main.resume();
         service = Robolectric.buildService(MyService.class, intent).create().startCommand(0, 1);
+        recorder = service.get();
         idle();
-        return service.get();
+        return recorder;
     }
 
     private void listService(boolean running) {
@@ -100,7 +129,7 @@ class AppDriver {
 
     /** Waits until the microphone's samples are all written, then runs the main thread. */
     void awaitRecording() throws InterruptedException {
-        service.get().recordingThread.join(10000);
+        recorder.recordingThread.join(10000);
         idle();
     }
 

@@ -18,6 +18,7 @@ public class RecordingManager {
 
     public RecordingManager(Context context) {
         this.context = context;
+        // the raw file holds samples at the stored rate, which AudioFile's durations count in
         AudioFile.sampleRate = AppSettings.getSampleRate(context);
     }
 

@@ -47,11 +47,16 @@ public class AudioFile {
         }
     }
 
+    /** The first count samples as the raw file stores them: little-endian 16-bit. */
+    public static byte[] toBytes(short[] samples, int count) {
+        ByteBuffer bytes = ByteBuffer.allocate(count * 2).order(ByteOrder.LITTLE_ENDIAN);
+        bytes.asShortBuffer().put(samples, 0, count);
+        return bytes.array();
+    }
+
     public void write(short[] samples) {
-        ByteBuffer bytes = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
-        bytes.asShortBuffer().put(samples);
         try {
-            out.write(bytes.array());
+            out.write(toBytes(samples, samples.length));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -7,7 +7,6 @@ import android.media.MediaMuxer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /** AAC in an MPEG-4 file, through MediaCodec and MediaMuxer. */
 public class M4aEncoder implements AudioEncoder {
@@ -46,8 +45,7 @@ public class M4aEncoder implements AudioEncoder {
 
     @Override
     public void encode(short[] samples, int count) {
-        ByteBuffer pcm = ByteBuffer.allocate(count * 2).order(ByteOrder.LITTLE_ENDIAN);
-        pcm.asShortBuffer().put(samples, 0, count);
+        ByteBuffer pcm = ByteBuffer.wrap(AudioFile.toBytes(samples, count));
         while (pcm.hasRemaining()) {
             int index = codec.dequeueInputBuffer(TIMEOUT_US);
             if (index >= 0) {

@@ -26,10 +26,8 @@ public class WavEncoder implements AudioEncoder {
 
     @Override
     public void encode(short[] samples, int count) {
-        ByteBuffer bytes = ByteBuffer.allocate(count * 2).order(ByteOrder.LITTLE_ENDIAN);
-        bytes.asShortBuffer().put(samples, 0, count);
         try {
-            out.write(bytes.array());
+            out.write(AudioFile.toBytes(samples, count));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -83,13 +83,14 @@ class AppDriver extends ExternalResource {
 
     /**
      * The first tap on record: the app asks for its permissions and the user allows them under
-     * the system's dialog; Android then lists the service the app starts, and creates it.
+     * the system's dialog, which grants no storage permission from API 30 on; Android then lists
+     * the service the app starts, and creates it.
      */
     MyService recordAllowingPermissions() {
         tap(R.id.rrPlayPush);
         main.pause();
-        shadowOf(app).grantPermissions(MainActivity.storageAndAudioPermissions);
-        main.get().onRequestPermissionsResult(2, MainActivity.storageAndAudioPermissions, new int[3]);
+        shadowOf(app).grantPermissions(MainActivity.audioPermissions);
+        main.get().onRequestPermissionsResult(1, MainActivity.audioPermissions, new int[1]);
         Intent intent = shadowOf(app).getNextStartedService();
         listService(true);
         main.resume();

@@ -116,10 +116,10 @@ public class MainActivityTest {
     public void refusedPermissionsShowToastAndRecordNothing() {
         MainActivity activity = driver.launch();
         driver.tap(R.id.rrPlayPush);
-        assertEquals(MainActivity.storageAndAudioPermissions,
+        assertEquals(MainActivity.audioPermissions,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals("Permission not granted", ShadowToast.getTextOfLatestToast());
-        activity.onRequestPermissionsResult(2, MainActivity.storageAndAudioPermissions, new int[] {-1, -1, -1});
+        activity.onRequestPermissionsResult(1, MainActivity.audioPermissions, new int[] {-1});
         assertNull(shadowOf(driver.app).getNextStartedService());
     }
 

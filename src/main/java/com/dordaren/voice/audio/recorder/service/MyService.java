@@ -113,7 +113,8 @@ public class MyService extends Service
             outputFile = storage.createRecordingFile();
 
         } catch (RuntimeException e) {
-            // If the output file cannot be created, onFinished is never run on this path.
+            // If the output file cannot be created, the raw recording stays and the error is shown.
+            handleRecordingError();
             return;
         }
         final File input = storage.getRecordingFile();
@@ -351,9 +352,8 @@ public class MyService extends Service
     ---------------------- Thread for sampling   ---------------------------
     ----------------------------------------------------------------------------*/
     public void startRecordingThread() {
-        // The previous thread is interrupted but not waited for before the new one starts.
-        if (recordingThread != null)
-            recordingThread.interrupt();
+        // The previous thread is stopped and waited for before the new one starts.
+        stopRecordingThread();
         recordingThread = new Thread(new Runnable() {
 
                 @Override
@@ -500,6 +500,12 @@ public class MyService extends Service
     public void stopRecordingThread() {
         if (recordingThread != null) {
             recordingThread.interrupt();
+            // Its last write and count end before a new thread seeks past them.
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             recordingThread = null;
         }
     }

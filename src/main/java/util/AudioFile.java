@@ -48,7 +48,7 @@ public class AudioFile {
     }
 
     /** The first count samples as the raw file stores them: little-endian 16-bit. */
-    public static byte[] toBytes(short[] samples, int count) {
+    private static byte[] toBytes(short[] samples, int count) {
         ByteBuffer bytes = ByteBuffer.allocate(count * 2).order(ByteOrder.LITTLE_ENDIAN);
         bytes.asShortBuffer().put(samples, 0, count);
         return bytes.array();

@@ -44,15 +44,15 @@ public class M4aEncoder implements AudioEncoder {
     }
 
     @Override
-    public void encode(short[] samples, int count) {
-        ByteBuffer pcm = ByteBuffer.wrap(AudioFile.toBytes(samples, count));
-        while (pcm.hasRemaining()) {
+    public void encode(byte[] pcm, int count) {
+        int offset = 0;
+        while (offset < count) {
             int index = codec.dequeueInputBuffer(TIMEOUT_US);
             if (index >= 0) {
                 ByteBuffer input = codec.getInputBuffer(index);
-                int size = Math.min(input.remaining(), pcm.remaining());
-                input.put(pcm.array(), pcm.position(), size);
-                pcm.position(pcm.position() + size);
+                int size = Math.min(input.remaining(), count - offset);
+                input.put(pcm, offset, size);
+                offset += size;
                 codec.queueInputBuffer(index, 0, size, presentationTimeUs(), 0);
                 queuedBytes += size;
             }

@@ -7,8 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /**
  * Encodes the raw recording on a background thread. The runnables it is started with run on the
@@ -49,13 +47,10 @@ public class RecordingTask {
         long total = input.length();
         long read = 0;
         byte[] bytes = new byte[8192];
-        short[] samples = new short[bytes.length / 2];
         try (InputStream in = new FileInputStream(input)) {
             int count;
             while ((count = in.read(bytes)) > 0) {
-                ByteBuffer.wrap(bytes, 0, count).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
-                        .get(samples, 0, count / 2);
-                encoder.encode(samples, count / 2);
+                encoder.encode(bytes, count);
                 read += count;
                 int now = (int) (read * 100 / total);
                 if (now != percent) {

@@ -25,13 +25,13 @@ public class WavEncoder implements AudioEncoder {
     }
 
     @Override
-    public void encode(short[] samples, int count) {
+    public void encode(byte[] pcm, int count) {
         try {
-            out.write(AudioFile.toBytes(samples, count));
+            out.write(pcm, 0, count);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        dataBytes += count * 2;
+        dataBytes += count;
     }
 
     @Override

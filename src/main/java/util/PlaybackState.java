@@ -1,10 +1,9 @@
 package util;
 
 /**
- * State shared by the screen and the notification: pushed is true while MainActivity has asked
- * the service to record, playing is set by the notification's pause and resume buttons.
+ * State shared by the screen and the notification: playing is true while the service has been
+ * asked to record, by MainActivity or by the notification's resume button.
  */
 public class PlaybackState {
-    public static boolean pushed;
     public static boolean playing;
 }

@@ -98,16 +98,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bytesPerSecond = AppSettings.getBytesPerSecond(this);
         loadRecordedDuration();
 
-        // The shared pushed flag is forced to false when the service is not running, and otherwise
+        // The shared playing flag is forced to false when the service is not running, and otherwise
         // copies MyService.recordingActive.
-        PlaybackState.pushed = isServiceRunning(MyService.class)
+        PlaybackState.playing = isServiceRunning(MyService.class)
                 ? MyService.recordingActive
                 : false;
 
-        // A leftover recording shows paused or done controls depending on the pushed flag; with no
+        // A leftover recording shows paused or done controls depending on the playing flag; with no
         // recording the screen starts idle.
         if (recordingManager.hasRecording()) {
-            if (PlaybackState.pushed) {
+            if (PlaybackState.playing) {
                 showPausedState();
             } else {
                 showDoneState();
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Uses the shared pushed flag to choose between "pushtoplay" and "playtopush". Every path that
+     * Uses the shared playing flag to choose between "pushtoplay" and "playtopush". Every path that
      * sends an intent also flips the flag, so the flag and the last action sent stay in step.
      */
     public void togglePlayPush() {
@@ -219,13 +219,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             serviceIntent = new Intent("activity_to_service");
             serviceIntent.putExtra("action", "pushtoplay");
             LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
-            PlaybackState.pushed = true;
+            PlaybackState.playing = true;
         } else {
-            if (PlaybackState.pushed) {
+            if (PlaybackState.playing) {
                 serviceIntent = new Intent("activity_to_service");
                 serviceIntent.putExtra("action", "playtopush");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
-                PlaybackState.pushed = false;
+                PlaybackState.playing = false;
             } else {
                 if (!permissionHelper.hasPermission(this)) {
                     onStatusChanged("error.recording");
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 serviceIntent = new Intent("activity_to_service");
                 serviceIntent.putExtra("action", "pushtoplay");
                 LocalBroadcastManager.getInstance(this).sendBroadcast(serviceIntent);
-                PlaybackState.pushed = true;
+                PlaybackState.playing = true;
             }
         }
     }
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         doneMessage.setVisibility(View.GONE);
         showRecordingHint();
         timeText.clearAnimation();
-        PlaybackState.pushed = false;
+        PlaybackState.playing = false;
     }
 
     public void resetToIdle() {
@@ -403,11 +403,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showRecordingHint();
         timeText.clearAnimation();
         timeText.setText("00:00");
-        PlaybackState.pushed = false;
+        PlaybackState.playing = false;
     }
 
     /**
-     * Does not touch the pushed flag; callers keep it in step.
+     * Does not touch the playing flag; callers keep it in step.
      */
     public void showPausedState() {
         playPushImage.setImageResource(R.mipmap.ic_recorder_btn_pause);

@@ -83,6 +83,14 @@ public class NotificationTest {
     }
 
     @Test
+    public void pausedOnTheNotificationResumesWithOneTapOnTheScreen() {
+        press(R.id.notification_pause);
+        driver.tap(R.id.rrPlayPush);
+        assertTrue(MyService.recordingActive);
+        assertTrue(shows(R.id.notification_pause));
+    }
+
+    @Test
     public void saveButtonSaves() {
         press(R.id.notification_stop);
         driver.idleUntil(() -> driver.service == null);

@@ -2,6 +2,7 @@ package util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.MediaRecorder;
 
 /**
  * The stored settings. SettingActivity writes each value together with its position in the
@@ -70,9 +71,9 @@ public class AppSettings {
         putInt(context, "save_format_index", index);
     }
 
-    /** A MediaRecorder.AudioSource value: 1 is MIC, 5 is CAMCORDER. */
+    /** A MediaRecorder.AudioSource value. */
     public static int getAudioSource(Context context) {
-        return preferences(context).getInt("audio_source", 1);
+        return preferences(context).getInt("audio_source", MediaRecorder.AudioSource.MIC);
     }
 
     public static void setAudioSource(Context context, int source) {

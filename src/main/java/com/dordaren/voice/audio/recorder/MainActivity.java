@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             progressDialog.setTitle(getString(R.string.encoding_title));
             progressDialog.setMessage(".../" + phase);
             progressDialog.setMax(100);
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setIndeterminate(false);
             progressDialog.setProgress(percent);
             progressDialog.show();
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // From API 30 on only the audio permission is requested; storage ones are no longer granted
         switch (view.getId()) {
             case R.id.rrPlayPush:
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (!checkAudioPermission()) {
                         Toast.makeText(this, R.string.not_permitted, Toast.LENGTH_SHORT).show();
                         return;
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // "donerecording" is sent only while the service runs. Otherwise the tap does nothing
             // and shows no message.
             case R.id.imgDoneRecording:
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (!checkAudioPermission()) {
                         Toast.makeText(this, R.string.not_permitted, Toast.LENGTH_SHORT).show();
                         return;
@@ -564,7 +564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             // The permission is required even just to open the delete confirmation.
             case R.id.imgStopRecording:
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (checkAudioPermission()) {
                         showDeleteConfirm();
                         return;

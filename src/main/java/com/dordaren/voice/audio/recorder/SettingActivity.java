@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -40,8 +41,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             " 8 kHz (telephone) "};
     public CharSequence[] encodingOptions = {" .wav(default) ", " .m4a "};
     /**
-     * Position 0 stores 1 and position 1 stores 5, which match the values of
-     * MediaRecorder.AudioSource.MIC and CAMCORDER.
+     * Position 0 stores MediaRecorder.AudioSource.MIC and position 1 stores CAMCORDER.
      */
     public CharSequence[] audioSourceOptions = {" MIC ", " CAMCORDER "};
     /**
@@ -113,9 +113,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         } else if (AppSettings.getSaveFormat(SettingActivity.this).equals("MM-dd-yyyy_HH-mm-ss")) {
             saveFormatView.setText("MM-dd-yyyy_HH-mm-ss");
         }
-        if (AppSettings.getAudioSource(SettingActivity.this) == 1) {
+        if (AppSettings.getAudioSource(SettingActivity.this) == MediaRecorder.AudioSource.MIC) {
             audioSourceView.setText("MIC");
-        } else if (AppSettings.getAudioSource(SettingActivity.this) == 5) {
+        } else if (AppSettings.getAudioSource(SettingActivity.this) == MediaRecorder.AudioSource.CAMCORDER) {
             audioSourceView.setText("CAMCORDER");
         }
     }
@@ -394,21 +394,20 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Positions in audioSourceOptions map to the stored source codes 1
-                                // and 5.
+                                // Positions in audioSourceOptions map to the stored source codes.
                                 switch (which) {
                                     case 0:
-                                        AppSettings.setAudioSource(SettingActivity.this, 1);
+                                        AppSettings.setAudioSource(SettingActivity.this, MediaRecorder.AudioSource.MIC);
                                         AppSettings.setAudioSourceIndex(SettingActivity.this, 0);
                                         break;
                                     case 1:
-                                        AppSettings.setAudioSource(SettingActivity.this, 5);
+                                        AppSettings.setAudioSource(SettingActivity.this, MediaRecorder.AudioSource.CAMCORDER);
                                         AppSettings.setAudioSourceIndex(SettingActivity.this, 1);
                                         break;
                                 }
-                                if (AppSettings.getAudioSource(SettingActivity.this) == 1) {
+                                if (AppSettings.getAudioSource(SettingActivity.this) == MediaRecorder.AudioSource.MIC) {
                                     audioSourceView.setText("MIC");
-                                } else if (AppSettings.getAudioSource(SettingActivity.this) == 5) {
+                                } else if (AppSettings.getAudioSource(SettingActivity.this) == MediaRecorder.AudioSource.CAMCORDER) {
                                     audioSourceView.setText("CAMCORDER");
                                 }
                                 SettingActivity.this.dialog.dismiss();
@@ -465,8 +464,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         updateSummaries();
         hasSecondaryStorage(this);
         // The directory option and the Gsetting view are always hidden
-        pathLayout.setVisibility(8);
-        gSettingView.setVisibility(8);
+        pathLayout.setVisibility(View.GONE);
+        gSettingView.setVisibility(View.GONE);
     }
 
 

@@ -615,7 +615,7 @@ public class MyService extends Service
 
         sampleRate = AppSettings.getSampleRate(this);
         // Any device below API 23 records at 8000 Hz, whatever the saved setting.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Toast.makeText(this, "Emulator Detected. Reducing Sample Rate to 8000 Hz", Toast.LENGTH_SHORT).show();
             sampleRate = 8000;
         }

@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -284,8 +283,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (recordingManager.getOutputFile().exists()) {
             AudioFile audioFile = new AudioFile(recordingManager.getOutputFile());
             durationMillis = audioFile.getDurationMillis();
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             duration = durationMillis * bytesPerSecond / 1000;
         } else {
             duration = 0L;

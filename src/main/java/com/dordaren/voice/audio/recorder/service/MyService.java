@@ -97,9 +97,7 @@ public class MyService extends Service
             recordingThread = null;
         }
 
-        final File f = storage.getRecordingFile();
-
-        storage.release(f);
+        storage.release(storage.getRecordingFile());
 
         onFinished.run();
     }
@@ -323,7 +321,6 @@ public class MyService extends Service
 
         setNotificationActions(rvNotification);
 
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // These are set after the first build(), so they apply only to the notifications posted
         // below.
         mBuilder.setOngoing(true);
@@ -332,19 +329,19 @@ public class MyService extends Service
         mBuilder.setDefaults(0); // Remove vibration
         mBuilder.setOnlyAlertOnce(true);
 
-        createNotificationChannel(notificationManager);
+        createNotificationChannel(manager);
 
 
 
-        notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+        manager.notify(NOTIFICATION_ID, mBuilder.build());
         startForeground(NOTIFICATION_ID, mBuilder.build());
 
         if (hasPendingActivity(NOTIFICATION_ID)){
-            notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+            manager.notify(NOTIFICATION_ID, mBuilder.build());
             startForeground(NOTIFICATION_ID, mBuilder.build());
         }
         else {
-            notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
+            manager.notify(NOTIFICATION_ID, mBuilder.build());
         }
     }
 
@@ -361,8 +358,6 @@ public class MyService extends Service
                     // Urgent audio priority makes it less likely the thread falls behind the
                     // recorder and drops samples.
                     android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
-                    final int threadId = android.os.Process.myTid();
-                    int tid = android.os.Process.getThreadPriority(threadId);
                     //--------------- Begin thread loop -----------------------
                     short[] buffer = null;
                     AudioFile writer = null;
@@ -406,7 +401,7 @@ public class MyService extends Service
                         // ask spans one second of audio in mono, but two seconds in stereo because
                         // outed adds halved counts; 44100 Hz stereo gives ask = 88200 frames.
                         int mul = AudioFile.channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
-                        int ask = mul * sampleRate * 1;
+                        int ask = mul * sampleRate;
                         int outed = 0;
                         boolean done = false;
                         while (!Thread.currentThread().isInterrupted()) {

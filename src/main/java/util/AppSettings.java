@@ -96,11 +96,6 @@ public class AppSettings {
         putString(context, "save_directory", directory);
     }
 
-    /** The save folder as the settings screen shows it. */
-    public static String getDirectory(Context context) {
-        return getSaveDirectory(context);
-    }
-
     /** Bytes of one second of one channel of the raw recording at the stored sample rate. */
     public static int getBytesPerSecond(Context context) {
         return getSampleRate(context) * AudioFile.bitsPerSample / 8;

@@ -26,10 +26,6 @@ public class RecordingManager {
         return new File(context.getFilesDir(), "recording.raw");
     }
 
-    public File getOutputFile() {
-        return getRecordingFile();
-    }
-
     public boolean hasRecording() {
         return getRecordingFile().exists();
     }
@@ -69,9 +65,5 @@ public class RecordingManager {
     public static String formatDuration(Context context, long millis) {
         long seconds = millis / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-    }
-
-    public static String formatTime(Context context, long millis) {
-        return formatDuration(context, millis);
     }
 }

@@ -280,8 +280,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loadRecordedDuration() {
         long duration;
         // If the output file is missing, the time shows as zero.
-        if (recordingManager.getOutputFile().exists()) {
-            AudioFile audioFile = new AudioFile(recordingManager.getOutputFile());
+        if (recordingManager.getRecordingFile().exists()) {
+            AudioFile audioFile = new AudioFile(recordingManager.getRecordingFile());
             durationMillis = audioFile.getDurationMillis();
             duration = durationMillis * bytesPerSecond / 1000;
         } else {
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void updateFileSizeText() {
-        long recordedBytes = recordingManager.getRecordedBytes(recordingManager.getOutputFile());
+        long recordedBytes = recordingManager.getRecordedBytes(recordingManager.getRecordingFile());
         int bytesPerSec = AppSettings.getBytesPerSecond(this);
         // Integer math throughout truncates to whole seconds. Example: 882000 bytes, bitsPerSample
         // 16 (factor 1), 2 channels, 44100 bytes/s gives 882000 / 88200 = 10, so 10000 ms. Any

@@ -439,7 +439,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         directoryView = findViewById(R.id.mDirectoryTextView);
-        directoryView.setText(AppSettings.getDirectory(this));
+        directoryView.setText(AppSettings.getSaveDirectory(this));
         sampleRateView = findViewById(R.id.txtrate);
         encodingView = findViewById(R.id.txtencodeing);
         saveFormatView = findViewById(R.id.txtsaveformat);

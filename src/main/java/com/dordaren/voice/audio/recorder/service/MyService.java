@@ -519,7 +519,7 @@ public class MyService extends Service
         long d = bytes / sampleRate;
         d = d * 1000;
         if(callback != null){
-            callback.onProgress(RecordingManager.formatTime(
+            callback.onProgress(RecordingManager.formatDuration(
                     this, d), recordingActive, false);
         }
 

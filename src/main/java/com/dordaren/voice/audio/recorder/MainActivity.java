@@ -103,11 +103,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 ? MyService.recordingActive
                 : false;
 
-        // A leftover recording shows paused or done controls depending on the playing flag; with no
-        // recording the screen starts idle.
+        // A leftover recording shows recording or done controls depending on the playing flag;
+        // with no recording the screen starts idle.
         if (recordingManager.hasRecording()) {
             if (PlaybackState.playing) {
-                showPausedState();
+                showRecordingState();
             } else {
                 showDoneState();
             }
@@ -278,17 +278,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void loadRecordedDuration() {
-        long duration;
+        long recordedBytes;
         // If the output file is missing, the time shows as zero.
         if (recordingManager.getRecordingFile().exists()) {
             AudioFile audioFile = new AudioFile(recordingManager.getRecordingFile());
             durationMillis = audioFile.getDurationMillis();
-            duration = durationMillis * bytesPerSecond / 1000;
+            recordedBytes = durationMillis * bytesPerSecond / 1000;
         } else {
-            duration = 0L;
+            recordedBytes = 0L;
         }
         // displayElapsedTime treats its argument as a byte count and divides it by bytesPerSecond.
-        displayElapsedTime(duration);
+        displayElapsedTime(recordedBytes);
     }
 
     /**
@@ -369,9 +369,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Integer math throughout truncates to whole seconds. Example: 882000 bytes, bitsPerSample
         // 16 (factor 1), 2 channels, 44100 bytes/s gives 882000 / 88200 = 10, so 10000 ms. Any
         // channel count other than 2 counts as 1.
-        int bytesPerSample = AudioFile.bitsPerSample == 16 ? 1 : 2;
+        int sampleFactor = AudioFile.bitsPerSample == 16 ? 1 : 2;
         int channels = AudioFile.channels == 2 ? 2 : 1;
-        long estimatedDurationMs = (recordedBytes / (bytesPerSample * channels * bytesPerSec)) * 1000L;
+        long estimatedDurationMs = (recordedBytes / (sampleFactor * channels * bytesPerSec)) * 1000L;
         fileNameText.setText(recordingManager.formatSizeText(this, recordedBytes, estimatedDurationMs));
     }
 
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Does not touch the playing flag; callers keep it in step.
      */
-    public void showPausedState() {
+    public void showRecordingState() {
         playPushImage.setImageResource(R.mipmap.ic_recorder_btn_pause);
         playPushLayout.setVisibility(View.VISIBLE);
         doneImage.setVisibility(View.GONE);
@@ -443,11 +443,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onProgress(String duration, Boolean inSaveMode, Boolean isRecordingActive) {
+    public void onProgress(String duration, Boolean active, Boolean error) {
         updateFileSizeText();
-        // While the recording-active flag is true the time stays at "00:00"; otherwise the
-        // service's formatted duration is shown.
-        if (isRecordingActive) {
+        // While the error flag is true the time stays at "00:00"; otherwise the service's
+        // formatted duration is shown.
+        if (error) {
             timeText.setText("00:00");
         } else {
             timeText.setText(duration);
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 resetToIdle();
                 break;
             case 1:
-                showPausedState();
+                showRecordingState();
                 break;
             case 2:
                 showDoneState();

@@ -34,12 +34,12 @@ public class RecordingManager {
         new File(AppSettings.getSaveDirectory(context)).mkdirs();
     }
 
-    public void release(File file) {
+    public void delete(File file) {
         file.delete();
     }
 
     /** A new, empty file in the save folder, named by the save format and ending in the encoding. */
-    public File createRecordingFile() {
+    public File createOutputFile() {
         File directory = new File(AppSettings.getSaveDirectory(context));
         String name = new SimpleDateFormat(AppSettings.getSaveFormat(context), Locale.US).format(new Date());
         File file = new File(directory, name + "." + AppSettings.getEncoding(context));

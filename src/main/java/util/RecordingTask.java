@@ -25,7 +25,7 @@ public class RecordingTask {
     }
 
     /** The percent of the raw recording encoded so far, 0 to 100. */
-    public int getId() {
+    public int getPercent() {
         return percent;
     }
 

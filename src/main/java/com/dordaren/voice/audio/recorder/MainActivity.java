@@ -496,12 +496,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRecordingStateChanged(int percent, Boolean finished, String phase) {
+    public void onSaveProgress(int percent, Boolean finished, String fileName) {
         // Title, message and style are set only when the dialog is first shown. Later calls only
-        // move the progress, so a changed phase is not displayed while the dialog stays open.
+        // move the progress, so a changed file name is not displayed while the dialog stays open.
         if (!progressDialog.isShowing()) {
             progressDialog.setTitle(getString(R.string.encoding_title));
-            progressDialog.setMessage(".../" + phase);
+            progressDialog.setMessage(".../" + fileName);
             progressDialog.setMax(100);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setIndeterminate(false);

@@ -81,7 +81,7 @@ public class MyService extends Service
 
         void onStatusChanged(String status);
 
-        void onRecordingStateChanged(int id, Boolean complete, String fileName);
+        void onSaveProgress(int percent, Boolean complete, String fileName);
 
     }
 
@@ -97,7 +97,7 @@ public class MyService extends Service
             recordingThread = null;
         }
 
-        storage.release(storage.getRecordingFile());
+        storage.delete(storage.getRecordingFile());
 
         onFinished.run();
     }
@@ -106,9 +106,9 @@ public class MyService extends Service
      * Encodes the raw recording file into a new output file in the background, then runs
      * onFinished once the task reports completion.
      */
-    public void startRecording(final Runnable onFinished) {
+    public void saveRecording(final Runnable onFinished) {
         try {
-            outputFile = storage.createRecordingFile();
+            outputFile = storage.createOutputFile();
 
         } catch (RuntimeException e) {
             // If the output file cannot be created, the raw recording stays and the error is shown.
@@ -122,33 +122,33 @@ public class MyService extends Service
         RecordingParams rparams = buildRecordingParams();
 
         // Initialize the sound encoder
-        AudioEncoder e = null;
-        // An encoding other than "wav", "m4a" or "3gp" leaves e null when it reaches
+        AudioEncoder encoder = null;
+        // An encoding other than "wav", "m4a" or "3gp" leaves encoder null when it reaches
         // RecordingTask.
         String encoding = AppSettings.getEncoding(this);
 
         if (encoding.equals("wav"))
-            e = new WavEncoder(rparams, output);
+            encoder = new WavEncoder(rparams, output);
         if (encoding.equals("m4a"))
-            e = new M4aEncoder(rparams, output);
+            encoder = new M4aEncoder(rparams, output);
         if (encoding.equals("3gp"))
-            e = new ThreeGpEncoder(rparams, output);
-        final RecordingTask task = new RecordingTask(this, input, e);
-        // Reports id 0 here because the task has not started yet; the later callbacks carry
-        // task.getId().
-        if(getCallback() != null) getCallback().onRecordingStateChanged(0, false, outputFile.getName());
+            encoder = new ThreeGpEncoder(rparams, output);
+        final RecordingTask task = new RecordingTask(this, input, encoder);
+        // Reports 0 percent here because the task has not started yet; the later callbacks
+        // carry task.getPercent().
+        if(getCallback() != null) getCallback().onSaveProgress(0, false, outputFile.getName());
         task.start(new Runnable() {
             @Override
             public void run() {
-                if(MyService.getCallback() != null) MyService.getCallback().onRecordingStateChanged(task.getId(), false, outputFile.getName());
+                if(MyService.getCallback() != null) MyService.getCallback().onSaveProgress(task.getPercent(), false, outputFile.getName());
             }
         }, new Runnable() {
             @Override
             public void run() {
                 // The raw input is released before completion is reported, and before onFinished,
                 // which in the done path stops the service.
-                storage.release(input);
-                if(MyService.getCallback() != null) MyService.getCallback().onRecordingStateChanged(task.getId(), true, outputFile.getName());
+                storage.delete(input);
+                if(MyService.getCallback() != null) MyService.getCallback().onSaveProgress(task.getPercent(), true, outputFile.getName());
 
                 onFinished.run();
             }
@@ -203,10 +203,10 @@ public class MyService extends Service
     public Thread recordingThread;
 
     /**
-     * Counts frames, not bytes: the loop adds readNew after halving it for stereo, and
-     * notifyProgress divides it by sampleRate to get seconds.
+     * Counts frames: the loop adds readNew after halving it for stereo, and notifyProgress
+     * divides it by sampleRate to get seconds.
      */
-    public long bytesRecorded;
+    public long framesRecorded;
     /**
      * Only updateBufferSize writes this, under lock, and it sets either 1 or 2.
      */
@@ -224,7 +224,7 @@ public class MyService extends Service
         if(storage.getRecordingFile().exists()) {
             AudioFile fileReader = new AudioFile(storage.getRecordingFile());
             time = fileReader.getDuration();
-            bytesRecorded = time;
+            framesRecorded = time;
         }
         notifyProgress(time);
     }
@@ -294,7 +294,7 @@ public class MyService extends Service
 
         PendingIntent pending = PendingIntent.getActivity(this, 0, new Intent(getApplicationContext(), MainActivity.class), 0);
         manager.cancel(NOTIFICATION_ID);
-        String benefitMessage = context.getResources().getString(R.string.app_name);
+        String appName = context.getResources().getString(R.string.app_name);
 
         // The pause button shows only while the message equals the "recording" string; any other
         // message shows resume instead.
@@ -308,14 +308,14 @@ public class MyService extends Service
 
 
         Notification notification = mBuilder
-                .setContentTitle(benefitMessage)
+                .setContentTitle(appName)
                 .setContentText(msg)
                 .setSmallIcon(R.drawable.ic_audiosource)
                 .setContentIntent(pending)
                 .setAutoCancel(true).build();
 
         notification.contentView = rvNotification;
-        rvNotification.setTextViewText(R.id.txtnotitile, benefitMessage);
+        rvNotification.setTextViewText(R.id.txtnotitile, appName);
         rvNotification.setTextViewText(R.id.txtnoticontent, msg);
         rvNotification.setImageViewResource(R.id.imageView, R.mipmap.ic_launcher);
 
@@ -368,21 +368,21 @@ public class MyService extends Service
 
                         // Seeks to the frames already recorded so that a resumed capture continues
                         // from there.
-                        writer.seekTo(bytesRecorded);
+                        writer.seekTo(framesRecorded);
 
-                        int min = AudioRecord.getMinBufferSize(
+                        int minBufferSize = AudioRecord.getMinBufferSize(
                                 sampleRate, AudioFile.channelConfig, AudioFile.audioFormat);
                         // getMinBufferSize returns a negative error code when the sample rate,
                         // channel config or format is unsupported.
-                        if (min <= 0)
+                        if (minBufferSize <= 0)
                             throw new RuntimeException(
                                     "Unable to initialize AudioRecord: Bad audio values");
                         // About one second of 8-bit frames; for example 44100 Hz stereo gives
                         // 88200 bytes, or the platform minimum if that is larger.
                         int bufferBytes = sampleRate * (AudioFile.channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2);
-                        int write = Math.max(bufferBytes, min);
+                        int recordBufferSize = Math.max(bufferBytes, minBufferSize);
                         recorder = new AudioRecord(AppSettings.getAudioSource(context),
-                                sampleRate, AudioFile.channelConfig, AudioFile.audioFormat, write);
+                                sampleRate, AudioFile.channelConfig, AudioFile.audioFormat, recordBufferSize);
                         // We should get initialised now.  Check it:
                         if (recorder.getState() != AudioRecord.STATE_INITIALIZED)
                             throw new RuntimeException("Unable to initialize AudioRecord");
@@ -398,12 +398,13 @@ public class MyService extends Service
                         }
 
 
-                        // ask spans one second of audio in mono, but two seconds in stereo because
-                        // outed adds halved counts; 44100 Hz stereo gives ask = 88200 frames.
+                        // reportInterval spans one second of audio in mono, but two seconds in
+                        // stereo because framesSinceReport adds halved counts; 44100 Hz stereo
+                        // gives reportInterval = 88200 frames.
                         int mul = AudioFile.channelConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2;
-                        int ask = mul * sampleRate;
-                        int outed = 0;
-                        boolean done = false;
+                        int reportInterval = mul * sampleRate;
+                        int framesSinceReport = 0;
+                        boolean writing = false;
                         while (!Thread.currentThread().isInterrupted()) {
                             // ------------ Get current length and resize buffer if parameters changed
                             synchronized (lock) {
@@ -428,33 +429,33 @@ public class MyService extends Service
                             long now = System.currentTimeMillis();
 
                             // For example, 20 ms at 44100 Hz gives 882 frames.
-                            long inOfDur = (now - last) * sampleRate / 1000; // samples elapsed since the last read
+                            long elapsedFrames = (now - last) * sampleRate / 1000; // samples elapsed since the last read
                             if (AudioFile.channelConfig != AudioFormat.CHANNEL_IN_MONO)
                                 readNew /= 2;
 
                             // Writing starts only once wall-clock time covers a whole read; after
-                            // that, done stays set and every read is written.
-                            if (done || inOfDur >= readNew) {
-                                done = true;
+                            // that, writing stays set and every read is written.
+                            if (writing || elapsedFrames >= readNew) {
+                                writing = true;
 
                                 writer.write(buffer);
 
-                                bytesRecorded += readNew;
+                                framesRecorded += readNew;
 
-                                outed += readNew;
+                                framesSinceReport += readNew;
                                 // The value is copied into a final local so that later increments
-                                // cannot change what the main thread reports; subtracting ask
-                                // keeps the remainder for the next report.
-                                if (outed > ask) {
-                                    final long writeTruly = bytesRecorded;
+                                // cannot change what the main thread reports; subtracting
+                                // reportInterval keeps the remainder for the next report.
+                                if (framesSinceReport > reportInterval) {
+                                    final long recordedFrames = framesRecorded;
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Update the elapsed time in the UI
-                                            notifyProgress(writeTruly);
+                                            notifyProgress(recordedFrames);
                                         }
                                     });
-                                    outed -= ask;
+                                    framesSinceReport -= reportInterval;
                                 }
                             }
 
@@ -513,10 +514,10 @@ public class MyService extends Service
         }
     }
 
-    public void notifyProgress(long bytes) {
+    public void notifyProgress(long frames) {
         // Integer division truncates to whole seconds before converting to ms; for example, 66150
         // frames at 44100 Hz gives 1000 ms.
-        long d = bytes / sampleRate;
+        long d = frames / sampleRate;
         d = d * 1000;
         if(callback != null){
             callback.onProgress(RecordingManager.formatDuration(
@@ -569,7 +570,7 @@ public class MyService extends Service
                if(callback != null){
                    callback.onStatusChanged("done.recording");
                }
-               startRecording(new Runnable() {
+               saveRecording(new Runnable() {
                    @Override
                    public void run() {
                        stopSelf();
